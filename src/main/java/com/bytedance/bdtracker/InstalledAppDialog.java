@@ -25,9 +25,9 @@ public class InstalledAppDialog extends Dialog implements DialogInterface.OnKeyL
     private static final String TAG = "vn";
 
     private final Context context;
-    private final InstalledAppInfo info;
+    private final AppInfoItem info;
 
-    public InstalledAppDialog(Context context, InstalledAppInfo item) {
+    public InstalledAppDialog(Context context, AppInfoItem item) {
         super(context, R.style.BaseDialog);
         this.context = context;
         info = item;

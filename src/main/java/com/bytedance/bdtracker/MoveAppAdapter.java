@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callenia.yjb.root.uninstall.R;
-import com.callenia.yjb.root.uninstall.util.FormatUtil;
+import com.callenia.yjb.root.uninstall.util.AppUtils;
 import com.callenia.yjb.root.uninstall.util.IconLoader;
 
 import java.text.SimpleDateFormat;
@@ -90,8 +90,8 @@ public class MoveAppAdapter extends BaseAdapter {
 
         AppInfoItem item = items.get(position);
 
-        if (item.appName != null) {
-            holder.nameView.setText(item.appName.trim());
+        if (item.label != null) {
+            holder.nameView.setText(item.label.trim());
         }
 
         // Only the most recent row's icon is held in this field.
@@ -102,8 +102,8 @@ public class MoveAppAdapter extends BaseAdapter {
             holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_default));
         }
 
-        holder.sizeView.setText(FormatUtil.formatSize(item.size));
-        holder.versionView.setText(FormatUtil.formatVersion(context, item.version));
+        holder.sizeView.setText(AppUtils.formatSize(item.size));
+        holder.versionView.setText(AppUtils.formatVersion(context, item.version));
 
         // Select mode shows the checkbox and hides the move button; otherwise the reverse.
         if (selectMode) {
@@ -146,14 +146,14 @@ public class MoveAppAdapter extends BaseAdapter {
         }
 
         if ((extraInfo & 4) != 0) {
-            holder.packageView.setText(item.appInfo.packageName);
+            holder.packageView.setText(item.applicationInfo.packageName);
             holder.packageView.setVisibility(View.VISIBLE);
         } else {
             holder.packageView.setVisibility(View.GONE);
         }
 
         if ((extraInfo & 8) != 0) {
-            holder.pathView.setText(item.appInfo.sourceDir);
+            holder.pathView.setText(item.applicationInfo.sourceDir);
             holder.pathView.setVisibility(View.VISIBLE);
         } else {
             holder.pathView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class MoveAppAdapter extends BaseAdapter {
         this.items = items;
         // Leave this app itself out of the list
         for (AppInfoItem item:this.items) {
-            if(item.appInfo.packageName.equals(context.getPackageName())){
+            if(item.applicationInfo.packageName.equals(context.getPackageName())){
                 // The break right after remove is needed: going on with the for-each after a
                 // removal would make the iterator throw ConcurrentModificationException.
                 this.items.remove(item);

@@ -178,6 +178,7 @@ public class CpaFragment  extends BaseFragment {
             try {
             InputStream ims = getResources().getAssets().open(cpaInfo.iconUrl);
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             iconView.setImageDrawable(d);
         }catch (Exception e){
                 Log.d(TAG,"load img faild");
@@ -190,10 +191,11 @@ public class CpaFragment  extends BaseFragment {
                 if (AppUtils.isInstalled(appContext, cpaInfo.packageName)) {
                     AppUtils.launchApp(appContext, cpaInfo.packageName);
                 } else {
-                    // download, or install when the file is already downloaded (state 4)
+                    // download, or install when the file is already downloaded (state 4); a tap
+                    // while the service is not connected does nothing
                     if (downloadEntry.state == 4) {
                         AppUtils.installApk(appContext, downloadEntry.filePath);
-                    } else {
+                    } else if (downloadService != null) {
                         try {
                             // The id returned by the service is stored on the entry before the
                             // download is enqueued.
@@ -207,16 +209,17 @@ public class CpaFragment  extends BaseFragment {
                             Intent action = new Intent(appContext, CpaReceiver.class);
                             action.putExtra("extra_cpa_data",
                                     data.marshall());
-                            // Both PendingIntents use request code 0 and the same intent, so they
-                            // match each other.
+                            data.recycle();
+                            // Both PendingIntents use the entry's id as request code and the same
+                            // intent, so they match each other and not those of other downloads.
                             downloadService.enqueueDownload(
                                     downloadEntry,
                                     true,
                                     cpaInfo.appName,
-                                    PendingIntent.getBroadcast(appContext, 0, action, 0));
+                                    PendingIntent.getBroadcast(appContext, downloadEntry.id, action, 0));
                             downloadService.startDownload(
                                     downloadEntry,
-                                    PendingIntent.getBroadcast(appContext, 0, action, 0));
+                                    PendingIntent.getBroadcast(appContext, downloadEntry.id, action, 0));
                             AppUtils.showMessage(appContext,
                                     getString(R.string.download_service_state_downloading,
                                             cpaInfo.appName));

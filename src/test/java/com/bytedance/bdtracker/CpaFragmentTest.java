@@ -41,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -107,15 +108,40 @@ public class CpaFragmentTest {
         assertEquals("com.example.sampleapp", launch.getComponent().getPackageName());
     }
 
+    private static ImageView addTile(FragmentActivity host, CpaInfo cpaInfo) {
+        CpaFragment fragment = new CpaFragment();
+        fragment.setCpaInfo(cpaInfo);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return (ImageView) fragment.getView().findViewById(R.id.icon);
+    }
+
+    @Test
+    public void twoTilesEachInstallTheirOwnDownload() throws Exception {
+        serve("/otherapp.apk", "another apk".getBytes());
+        MainActivity host = Robolectric.setupActivity(MainActivity.class);
+        ImageView other = addTile(host, new CpaInfo("Other App",
+                "com.example.otherapp", "cpa_icon.png", "http://127.0.0.1:8080/otherapp.apk"));
+        // A tap before the service has connected does nothing
+        other.performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> installed = new ArrayList<String>();
+        for (ImageView tile : new ImageView[] {(ImageView) host.findViewById(R.id.icon), other}) {
+            tile.performClick();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            installed.add(shadowOf(app).getNextStartedActivity().getData().getLastPathSegment());
+        }
+        assertEquals(Arrays.asList("com.example.sampleapp.apk", "com.example.otherapp.apk"),
+                installed);
+    }
+
     @Test
     public void httpIconIsFetchedAndRedrawnThroughTheRefreshHandler() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        CpaFragment fragment = new CpaFragment();
-        fragment.setCpaInfo(new CpaInfo("Sample App", "com.example.sampleapp",
-                "http://127.0.0.1:8080/icon.png", "http://127.0.0.1:8080/sampleapp.apk"));
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        final ImageView icon = (ImageView) fragment.getView().findViewById(R.id.icon);
+        final ImageView icon = addTile(Robolectric.setupActivity(FragmentActivity.class),
+                new CpaInfo("Sample App", "com.example.sampleapp",
+                        "http://127.0.0.1:8080/icon.png", "http://127.0.0.1:8080/sampleapp.apk"));
         final Drawable placeholder = icon.getDrawable();
 
         waitFor(() -> icon.getDrawable() != placeholder);

@@ -37,6 +37,7 @@ public class WXEntryActivity extends Activity implements e {
             api.a(appId);
             api.a(getIntent(), this);
         } catch (Exception e) {
+            finish();
         }
     }
 

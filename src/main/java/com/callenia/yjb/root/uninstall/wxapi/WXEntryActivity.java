@@ -6,15 +6,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.callenia.yjb.root.uninstall.util.AppConfig;
-import com.tencent.mm.sdk.openapi.b;
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.i;
-import com.umeng.a.a_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
-public class WXEntryActivity extends Activity implements e {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private d api;
+    private IWXAPI api;
     private Context context;
 
     @Override
@@ -33,31 +34,35 @@ public class WXEntryActivity extends Activity implements e {
             if (TextUtils.isEmpty(appId)) {
                 appId = "YOUR_WEIXIN_APP_ID";
             }
-            api = i.a(this, appId);
-            api.a(appId);
-            api.a(getIntent(), this);
+            api = WXAPIFactory.createWXAPI(this, appId);
+            api.registerApp(appId);
+            api.handleIntent(getIntent(), this);
         } catch (Exception e) {
             finish();
         }
     }
 
     @Override
-    public final void a(b resp) {
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public final void onResp(BaseResp resp) {
 
         // Record the share outcome as an event, then close
-        switch (resp.a) {
-            case -4: {
-                a_2.a(context, "weixin_share_denied");
+        switch (resp.errCode) {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED: {
+                MobclickAgent.onEvent(context, "weixin_share_denied");
                 break;
             }
 
-            case -2: {
-                a_2.a(context, "weixin_share_canceled");
+            case BaseResp.ErrCode.ERR_USER_CANCEL: {
+                MobclickAgent.onEvent(context, "weixin_share_canceled");
                 break;
             }
 
-            case 0: {
-                a_2.a(context, "weixin_share_succeed");
+            case BaseResp.ErrCode.ERR_OK: {
+                MobclickAgent.onEvent(context, "weixin_share_succeed");
                 break;
             }
         }

@@ -24,7 +24,7 @@ import com.callenia.yjb.root.uninstall.receiver.CpaReceiver;
 import com.callenia.yjb.root.uninstall.service.DownloadClient;
 import com.callenia.yjb.root.uninstall.service.DownloadEntry;
 import com.callenia.yjb.root.uninstall.service.DownloadService;
-import com.callenia.yjb.root.uninstall.service.DownloadService2;
+import com.callenia.yjb.root.uninstall.service.IDownloadService;
 import com.callenia.yjb.root.uninstall.util.AppUtils;
 
 import java.io.InputStream;
@@ -45,13 +45,13 @@ public class CpaFragment  extends BaseFragment {
      * Registered with the image loader for message 1, which triggers another icon load.
      */
     final RefreshHandler refreshHandler=new RefreshHandler();
-    private DownloadService2 downloadService = null;
+    private IDownloadService downloadService = null;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The service may return its own entry for this download, which then replaces the
             // local one. A null result keeps the local entry.
-            downloadService = DownloadService2.DownloadServiceStub.asInterface(iBinder);
+            downloadService = IDownloadService.DownloadServiceStub.asInterface(iBinder);
             try {
                 DownloadEntry entry = downloadService.attachClient(downloadEntry, downloadCallback);
                 if (null != entry) {

@@ -23,7 +23,7 @@ import com.callenia.yjb.root.uninstall.R;
 import com.callenia.yjb.root.uninstall.service.DownloadClient;
 import com.callenia.yjb.root.uninstall.service.DownloadEntry;
 import com.callenia.yjb.root.uninstall.service.DownloadService;
-import com.callenia.yjb.root.uninstall.service.DownloadService2;
+import com.callenia.yjb.root.uninstall.service.IDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -150,7 +150,7 @@ public class CpaFragmentTest {
 
     @Test
     public void failedDownloadReportsFailureAndSendsNothing() throws Exception {
-        DownloadService2 service = DownloadService2.DownloadServiceStub.asInterface(
+        IDownloadService service = IDownloadService.DownloadServiceStub.asInterface(
                 Robolectric.setupService(DownloadService.class).onBind(null));
         final List<Integer> states = new ArrayList<Integer>();
         DownloadClient client = new DownloadClient.DownloadClientStub() {

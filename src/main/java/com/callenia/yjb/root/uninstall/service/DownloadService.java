@@ -55,7 +55,7 @@ public class DownloadService extends Service {
         context.unbindService(connection);
     }
 
-    private final DownloadService2.DownloadServiceStub binder = new DownloadService2.DownloadServiceStub() {
+    private final IDownloadService.DownloadServiceStub binder = new IDownloadService.DownloadServiceStub() {
         @Override
         public DownloadEntry attachClient(DownloadEntry entry, DownloadClient client) {
             synchronized (tasks) {

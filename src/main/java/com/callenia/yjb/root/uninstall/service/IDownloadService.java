@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * The calls that DownloadService takes from its bound clients. The service runs in the app's own
  * process, so its binder is used directly.
  */
-public interface DownloadService2 extends IInterface {
+public interface IDownloadService extends IInterface {
     /** Adds the client to a download that the service knows, and returns the service's entry for it; null when it has none. */
     DownloadEntry attachClient(DownloadEntry entry, DownloadClient client) throws RemoteException;
 
@@ -25,15 +25,15 @@ public interface DownloadService2 extends IInterface {
     /** Starts the download; finishIntent is sent when the file is complete. */
     void startDownload(DownloadEntry entry, PendingIntent finishIntent) throws RemoteException;
 
-    abstract class DownloadServiceStub extends Binder implements DownloadService2 {
-        private static final String DESCRIPTOR = DownloadService2.class.getName();
+    abstract class DownloadServiceStub extends Binder implements IDownloadService {
+        private static final String DESCRIPTOR = IDownloadService.class.getName();
 
         public DownloadServiceStub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static DownloadService2 asInterface(IBinder binder) {
-            return binder == null ? null : (DownloadService2) binder.queryLocalInterface(DESCRIPTOR);
+        public static IDownloadService asInterface(IBinder binder) {
+            return binder == null ? null : (IDownloadService) binder.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override

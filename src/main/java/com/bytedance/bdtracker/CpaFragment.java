@@ -35,7 +35,7 @@ import java.io.InputStream;
  * is created, because initViews reads cpaInfo.
  */
 public class CpaFragment  extends BaseFragment {
-    private static final String TAG="vs";
+    private static final String TAG="CpaFragment";
     private Context appContext;
     private CpaInfo cpaInfo;
     private ImageView iconView;
@@ -193,7 +193,7 @@ public class CpaFragment  extends BaseFragment {
                 } else {
                     // download, or install when the file is already downloaded (state 4); a tap
                     // while the service is not connected does nothing
-                    if (downloadEntry.state == 4) {
+                    if (downloadEntry.state == DownloadEntry.STATE_FINISHED) {
                         AppUtils.installApk(appContext, downloadEntry.filePath);
                     } else if (downloadService != null) {
                         try {
@@ -224,7 +224,6 @@ public class CpaFragment  extends BaseFragment {
                                     getString(R.string.download_service_state_downloading,
                                             cpaInfo.appName));
                         } catch (RemoteException e) {
-                            ;
                         }
                     }
                 }

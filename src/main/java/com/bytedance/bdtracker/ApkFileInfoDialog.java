@@ -20,9 +20,9 @@ import java.text.SimpleDateFormat;
  * Same dialog and layout as for an installed app, but filled from an AppInfoItem. Cancel and
  * outside taps are disabled, so only the back key or an action closes it.
  */
-public class ApkFileInfoDialog extends Dialog implements DialogInterface.OnKeyListener, android.view.View.OnClickListener {
+public class ApkFileInfoDialog extends Dialog implements DialogInterface.OnKeyListener, View.OnClickListener {
 
-    private static final String TAG = "vo";
+    private static final String TAG = "ApkFileInfoDialog";
 
     private final Context context;
     private final AppInfoItem info;

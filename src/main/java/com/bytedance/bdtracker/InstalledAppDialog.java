@@ -20,9 +20,9 @@ import java.text.SimpleDateFormat;
  * Shows one installed app's details with actions on it. Cancel and outside taps are disabled, so
  * the dialog closes only through the back key in onKey or through an action that calls dismiss.
  */
-public class InstalledAppDialog extends Dialog implements DialogInterface.OnKeyListener, android.view.View.OnClickListener {
+public class InstalledAppDialog extends Dialog implements DialogInterface.OnKeyListener, View.OnClickListener {
 
-    private static final String TAG = "vn";
+    private static final String TAG = "InstalledAppDialog";
 
     private final Context context;
     private final AppInfoItem info;

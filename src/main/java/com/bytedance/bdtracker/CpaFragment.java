@@ -168,7 +168,7 @@ public class CpaFragment  extends BaseFragment {
     }
 
     private void initViews(View view){
-        iconView=(ImageView) view.findViewById(android.support.v4.R.id.icon);
+        iconView=(ImageView) view.findViewById(R.id.icon);
         // A value starting with "http" is loaded through the image loader; anything else is opened
         // as an asset path. If the asset cannot be read, only a log line is written and the
         // layout's image stays.
